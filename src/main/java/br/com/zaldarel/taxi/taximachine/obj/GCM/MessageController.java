@@ -103,9 +103,7 @@ public class MessageController {
 		if (clientReceiver == null) {
 			return;
 		}
-		// Any call replaces the list with an empty one, so every registered client is dropped, not
-		// just the one passed.
-		clientReceiver = new ArrayList<IMessageReceiver>();
+		clientReceiver.remove(client);
 	}
 	
 	private boolean isExistStatusChangeReceiver() {
@@ -176,7 +174,7 @@ public class MessageController {
 	/**
 	 * True as soon as any client is registered, whatever interfaces it implements.
 	 */
-	private boolean isExistAnyReceiver() {
+	public boolean isExistAnyReceiver() {
 		return clientReceiver != null && clientReceiver.size() > 0;
 	}
 	

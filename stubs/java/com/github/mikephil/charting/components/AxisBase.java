@@ -1,0 +1,72 @@
+// Plain stand-in for the MPAndroidChart library (not served by any reachable registry);
+// it holds only the members this app calls.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+public class AxisBase extends ComponentBase {
+    private boolean drawGridLines = true;
+    private boolean drawAxisLine = true;
+    private int textColor = Color.BLACK;
+    private int axisLineColor = Color.GRAY;
+    private float spaceMax;
+    private float spaceMin;
+    private float textSize = 10f;
+    private float axisMinimum;
+    private ValueFormatter valueFormatter;
+
+    public void setDrawGridLines(boolean enabled) {
+        drawGridLines = enabled;
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+        drawAxisLine = enabled;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setAxisLineColor(int color) {
+        axisLineColor = color;
+    }
+
+    public void setSpaceMax(float space) {
+        spaceMax = space;
+    }
+
+    public void setSpaceMin(float space) {
+        spaceMin = space;
+    }
+
+    /** Text size in sp. */
+    public void setTextSize(float size) {
+        textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    public void setAxisMinimum(float min) {
+        axisMinimum = min;
+    }
+
+    public float getAxisMinimum() {
+        return axisMinimum;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+        valueFormatter = formatter;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the MPAndroidChart library (not served by any reachable registry);
+// it holds only the members this app calls.
+package com.github.mikephil.charting.components;
+
+public class ComponentBase {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for the MPAndroidChart library (not served by any reachable registry);
+// it holds only the members this app calls.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public abstract class ValueFormatter {
+    public String getAxisLabel(float value, AxisBase axis) {
+        return String.valueOf((int) value);
+    }
+}
