@@ -3,17 +3,24 @@ package br.com.zaldarel.taxi.taximachine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import br.com.zaldarel.taxi.taximachine.obj.GCM.MessageController;
@@ -23,6 +30,11 @@ import br.com.zaldarel.taxi.taximachine.taxista.MainTaxistaActivity;
 /** Each test starts from a fresh process state, a logged-in driver and a local server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BaseTeste {
+    protected static final String ESTATISTICAS = "{\"success\":true,\"periodo\":\"%s\",\"response\":{\"quantidade_corridas\":4,"
+            + "\"periodoInicio\":\"2026-12-14\",\"periodoFim\":\"2026-12-20\",\"saldoGanhos\":150.5,\"saldoCreditos\":45.0,"
+            + "\"saldoGanhosPeriodo\":80.0,\"minutos_trabalhados\":65.0,\"media_avaliacoes\":4.5,\"resumo\":["
+            + "{\"data\":\"2026-12-14\",\"valor\":20.0},{\"data\":\"2026-12-15\",\"valor\":0},{\"data\":\"2026-12-16\",\"valor\":30.0},"
+            + "{\"data\":\"2026-12-17\",\"valor\":0},{\"data\":\"2026-12-18\",\"valor\":30.0},{\"data\":\"2026-12-19\",\"valor\":0},{\"data\":\"2026-12-20\",\"valor\":0}]}}";
     protected Application app;
     protected ServidorTeste servidor;
 
@@ -34,6 +46,7 @@ public abstract class BaseTeste {
         CorridasDisponiveisService.setCorridasDisponiveis(null);
         MainTaxistaActivity.recontextualizacao = true;
         servidor = new ServidorTeste();
+        servidor.respostas.put("estatisticas", corpo -> String.format(ESTATISTICAS, new Gson().fromJson(corpo, Map.class).get("periodo")));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_url_servidor", servidor.url()).commit();
         guardar("TaxiSetupObj", "{\"taxistaID\":\"101\",\"nome\":\"João\",\"logado\":true,\"categorias\":[\"Pop\",\"Executivo\"]}");
         guardar("FcmConfigObj", "{\"token\":\"tk\"}");
@@ -43,6 +56,22 @@ public abstract class BaseTeste {
     @After
     public void pararBase() {
         servidor.parar();
+    }
+
+    /** Opens the main screen and waits for its first server check. */
+    protected MainTaxistaActivity abrirMain() {
+        MainTaxistaActivity a = Robolectric.buildActivity(MainTaxistaActivity.class).setup().get();
+        esperar(() -> a.findViewById(R.id.imgMainButton).isClickable());
+        return a;
+    }
+
+    /** The next screen the app started, or null. */
+    protected Intent proximaTela() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected Notification notificacao(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     /** Stores a setup object's JSON as the app keeps it. */
