@@ -110,8 +110,7 @@ def a_detalhes_corrida(req, tx):
         return ok()
     return ok(response={"solicitacao_id": atual["id"], "status": atual["status"],
                         "cancelada_pelo_cliente": bool(atual.get("cancelada_pelo_cliente")),
-                        "motivo_cancelamento": atual.get("motivo_cancelamento"),
-                        "tipo_operacao": "E" if atual.get("tipo_operacao") == "E" else "P"})
+                        "motivo_cancelamento": atual.get("motivo_cancelamento")})
 
 
 def a_corridas_disponiveis(req, tx):
@@ -151,17 +150,12 @@ def a_status_corrida(req, tx):
 
 
 def a_alterar_status(req, tx):
-    if req.get("status") not in ("L", "O"):
-        return erro("Status inválido.")
-    tx["status"] = req["status"]
+    tx["status"] = req.get("status")
     return ok()
 
 
 def a_posicao(req, tx):
-    if req.get("status") is not None:
-        if req["status"] not in ("L", "O"):
-            return erro("Status inválido.")
-        tx["status"] = req["status"]
+    tx["status"] = req.get("status") or tx["status"]
     if req.get("lat") is not None and req.get("lng") is not None:
         tx.update(lat=req["lat"], lng=req["lng"])
     tx["visto_em"] = time.time()
@@ -183,10 +177,7 @@ def a_lista_mensagens(req, tx):
     cv = next((c for c in S["conversas"] if c["id"] == str(req.get("conversa_id")) and c["taxista_id"] == tx["id"]), None)
     if not cv:
         return erro("Conversa não encontrada.")
-    try:
-        ultima = int(req.get("ultima") or 0)
-    except (TypeError, ValueError):
-        return erro("Parâmetro \"ultima\" inválido.")
+    ultima = int(req.get("ultima") or 0)
     novas = sorted((m for m in cv["mensagens"] if m["sq"] > ultima), key=lambda m: m["sq"])
     for m in novas:
         m["lida"] = True
@@ -229,11 +220,7 @@ class Tratador(BaseHTTPRequestHandler):
         bruto = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         if acao not in ACOES:
             return self.responder(404, erro("Ação desconhecida: " + acao))
-        try:
-            req = json.loads(bruto.decode("utf-8") or "{}")
-            assert isinstance(req, dict)
-        except (ValueError, AssertionError):
-            return self.responder(400, erro("Requisição inválida: esperado um objeto JSON."))
+        req = json.loads(bruto.decode("utf-8") or "{}")
         with TRAVA:
             tx = next((t for t in S["taxistas"] if t["id"] == str(req.get("taxista_id"))), None)
             resposta = ACOES[acao](req, tx) if tx or acao in SEM_TAXISTA else erro("Taxista não encontrado.")

@@ -33,7 +33,6 @@ public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private BarData data;
-    private String noDataText = "No chart data available.";
     private Highlight highlight;
     private MarkerView marker;
     private float phaseY = 1f;
@@ -42,15 +41,6 @@ public class BarChart extends View {
     private float offsetRight;
     private float offsetBottom;
 
-    private boolean doubleTapToZoomEnabled;
-    private boolean scaleXEnabled;
-    private boolean scaleYEnabled;
-    private boolean fitBars;
-    private boolean drawBarShadow;
-    private boolean dragXEnabled;
-    private boolean dragYEnabled;
-    private boolean drawGridBackground;
-
     public BarChart(Context context) {
         super(context);
     }
@@ -58,6 +48,25 @@ public class BarChart extends View {
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    // Zoom, drag, shadows, grid and the no-data text are not drawn by this stand-in.
+    public void setNoDataText(String text) { }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) { }
+
+    public void setScaleXEnabled(boolean enabled) { }
+
+    public void setScaleYEnabled(boolean enabled) { }
+
+    public void setFitBars(boolean enabled) { }
+
+    public void setDrawBarShadow(boolean enabled) { }
+
+    public void setDragXEnabled(boolean enabled) { }
+
+    public void setDragYEnabled(boolean enabled) { }
+
+    public void setDrawGridBackground(boolean enabled) { }
 
     public ComponentBase getDescription() {
         return description;
@@ -77,43 +86,6 @@ public class BarChart extends View {
 
     public YAxis getAxisRight() {
         return axisRight;
-    }
-
-    public void setNoDataText(String text) {
-        noDataText = text;
-        invalidate();
-    }
-
-    public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
-    }
-
-    public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-    }
-
-    public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
-    }
-
-    public void setFitBars(boolean enabled) {
-        fitBars = enabled;
-    }
-
-    public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
-    }
-
-    public void setDragXEnabled(boolean enabled) {
-        dragXEnabled = enabled;
-    }
-
-    public void setDragYEnabled(boolean enabled) {
-        dragYEnabled = enabled;
-    }
-
-    public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     /** Extra padding of the plot area, in dp. */
@@ -184,12 +156,6 @@ public class BarChart extends View {
         super.onDraw(canvas);
         List<BarEntry> entries = entries();
         if (entries == null || entries.isEmpty()) {
-            if (noDataText != null && !noDataText.isEmpty()) {
-                paint.setColor(Color.BLACK);
-                paint.setTextSize(sp(12f));
-                paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
-            }
             return;
         }
 

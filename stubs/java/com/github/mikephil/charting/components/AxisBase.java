@@ -7,23 +7,15 @@ import android.graphics.Color;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class AxisBase extends ComponentBase {
-    private boolean drawGridLines = true;
-    private boolean drawAxisLine = true;
     private int textColor = Color.BLACK;
-    private int axisLineColor = Color.GRAY;
-    private float spaceMax;
-    private float spaceMin;
     private float textSize = 10f;
     private float axisMinimum;
     private ValueFormatter valueFormatter;
 
-    public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
+    // Grid lines, the axis line and spacing are not drawn by this stand-in.
+    public void setDrawGridLines(boolean enabled) { }
 
-    public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
+    public void setDrawAxisLine(boolean enabled) { }
 
     public void setTextColor(int color) {
         textColor = color;
@@ -33,17 +25,11 @@ public class AxisBase extends ComponentBase {
         return textColor;
     }
 
-    public void setAxisLineColor(int color) {
-        axisLineColor = color;
-    }
+    public void setAxisLineColor(int color) { }
 
-    public void setSpaceMax(float space) {
-        spaceMax = space;
-    }
+    public void setSpaceMax(float space) { }
 
-    public void setSpaceMin(float space) {
-        spaceMin = space;
-    }
+    public void setSpaceMin(float space) { }
 
     /** Text size in sp. */
     public void setTextSize(float size) {

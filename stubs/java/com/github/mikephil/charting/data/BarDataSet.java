@@ -8,15 +8,12 @@ import java.util.List;
 
 public class BarDataSet {
     private final List<BarEntry> values;
-    private final String label;
     private int[] colors = {Color.GRAY};
     private int highLightColor = Color.BLACK;
     private int highLightAlpha = 255;
-    private boolean drawValues = true;
 
     public BarDataSet(List<BarEntry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public List<BarEntry> getEntries() {
@@ -47,7 +44,6 @@ public class BarDataSet {
         return highLightAlpha;
     }
 
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
+    // Values are not drawn over the bars by this stand-in.
+    public void setDrawValues(boolean enabled) { }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -187,7 +186,7 @@ public class MainTaxistaActivityTest extends BaseTeste {
         shadowOf(app).checkActivities(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_default_map_route", "0").commit();
         a.abrirMapa();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(dialogo("Nenhum aplicativo de mapa instalado."));
     }
 
     @Test
@@ -230,8 +229,7 @@ public class MainTaxistaActivityTest extends BaseTeste {
     @Test
     public void corridaCanceladaPeloClienteMostraMotivo() {
         MainTaxistaActivity a = abrirComCorrida("C");
-        AlertDialog aviso = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && "O passageiro cancelou a corrida. Motivo: Demorou".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).findFirst().get();
+        AlertDialog aviso = dialogo("O passageiro cancelou a corrida. Motivo: Demorou");
         aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CorridasActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -511,6 +511,7 @@ public class MessageController {
 		// non-null here, or this throws.
 		if (response instanceof StatusCorridaTaxistaObj && sendNotification && ((StatusCorridaTaxistaObj)response).getResponse().getStatusSolicitacao_status().equals("C")) {
 			Intent i = new Intent(context.getApplicationContext(), MainTaxistaActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.getApplicationContext().startActivity(i);
 		}
 		callClient(response);

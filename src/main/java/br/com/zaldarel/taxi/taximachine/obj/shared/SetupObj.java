@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,12 +34,22 @@ public abstract class SetupObj implements Serializable {
 	}
 
 	/**
-	 * Stores this object, which from now on is the shared one.
+	 * Stores this object. Its state is copied into the shared instance, so whoever holds that
+	 * instance sees it.
 	 */
 	public void salvar(Context context) {
 		synchronized (SetupObj.class) {
-			carregar(context, getClass());
-			instancias.put(getClass(), this);
+			SetupObj compartilhado = carregar(context, getClass());
+			try {
+				for (Field campo : getClass().getDeclaredFields()) {
+					if (!Modifier.isStatic(campo.getModifiers())) {
+						campo.setAccessible(true);
+						campo.set(compartilhado, campo.get(this));
+					}
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
 			context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 					.putString(getClass().getSimpleName(), new Gson().toJson(this)).commit();
 		}
