@@ -1,5 +1,4 @@
-// Plain stand-in for the MPAndroidChart library (not served by any reachable registry);
-// it holds only the members this app calls.
+// Plain stand-in for MPAndroidChart (no reachable registry serves it): only the members this app calls.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;

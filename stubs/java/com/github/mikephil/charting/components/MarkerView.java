@@ -1,5 +1,4 @@
-// Plain stand-in for the MPAndroidChart library (not served by any reachable registry);
-// it holds only the members this app calls.
+// Plain stand-in for MPAndroidChart (no reachable registry serves it): only the members this app calls.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -11,8 +10,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
 public class MarkerView extends RelativeLayout {
-    private BarChart chart;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
@@ -22,11 +19,6 @@ public class MarkerView extends RelativeLayout {
     public void refreshContent(Entry e, Highlight highlight) {
     }
 
-    public void setChartView(BarChart chart) {
-        this.chart = chart;
-    }
-
-    public BarChart getChartView() {
-        return chart;
-    }
+    // The chart draws the marker inside its own bounds, so it needs no reference back.
+    public void setChartView(BarChart chart) { }
 }

@@ -1,16 +1,13 @@
-// Plain stand-in for the MPAndroidChart library (not served by any reachable registry);
-// it holds only the members this app calls.
+// Plain stand-in for MPAndroidChart (no reachable registry serves it): only the members this app calls.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
     private final float x;
     private final float y;
-    private final int dataSetIndex;
 
     public Highlight(float x, float y, int dataSetIndex) {
         this.x = x;
         this.y = y;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
@@ -19,9 +16,5 @@ public class Highlight {
 
     public float getY() {
         return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }
