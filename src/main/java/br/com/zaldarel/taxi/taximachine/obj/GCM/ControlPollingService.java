@@ -104,7 +104,7 @@ public class ControlPollingService extends PollingService {
 			}
 		}
 		boolean novas = !pendentesConhecidas.containsAll(atuais);
-		pendentesConhecidas.retainAll(atuais);
+		pendentesConhecidas.clear();
 		pendentesConhecidas.addAll(atuais);
 		MessageController mc = getMessageController();
 		if (atuais.isEmpty()) {
