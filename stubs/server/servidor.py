@@ -5,6 +5,8 @@
 # carrying "success" (and "validationErrors" on failure). GET /estado shows the whole state.
 # State lives in memory: it is a copy loaded from the JSON data file at start (default dados.json
 # next to this script); the file is never rewritten, so a restart starts over.
+# A ride of the driver with status "F" or "C" and "a_informar": true is an end the app was not told
+# yet: detalhes_corrida reports it once (when no ride is in progress), then clears the mark.
 # Python 3 standard library only.
 import argparse, base64, calendar, datetime as dt, json, os, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -106,8 +108,11 @@ def a_obter_foto(req, tx):
 
 def a_detalhes_corrida(req, tx):
     atual = next((c for c in S["corridas"] if c.get("taxista_id") == tx["id"] and c["status"] in ("A", "E")), None)
-    if not atual:
-        return ok()
+    if not atual:  # else an ended ride whose end the app was not told yet, reported once
+        atual = next((c for c in S["corridas"] if c.get("taxista_id") == tx["id"] and c["status"] in ("F", "C") and c.get("a_informar")), None)
+        if not atual:
+            return ok()
+        atual["a_informar"] = False
     return ok(response={"solicitacao_id": atual["id"], "status": atual["status"],
                         "cancelada_pelo_cliente": bool(atual.get("cancelada_pelo_cliente")),
                         "motivo_cancelamento": atual.get("motivo_cancelamento")})

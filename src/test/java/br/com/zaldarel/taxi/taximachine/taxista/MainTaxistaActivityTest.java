@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import br.com.zaldarel.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.zaldarel.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.zaldarel.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.zaldarel.taxi.taximachine.servico.CorridasDisponiveisService;
+import br.com.zaldarel.taxi.taximachine.taxista.msgs.MensagensActivity;
 
 public class MainTaxistaActivityTest extends BaseTeste {
 
@@ -243,6 +245,20 @@ public class MainTaxistaActivityTest extends BaseTeste {
         esperar(() -> notificacao(2) != null);
         assertTrue(servidor.pedidos("lista_mensagens").get(0).contains("\"ultima\":\"41\""));
         assertEquals("Central: Onde está?", shadowOf(notificacao(2)).getContentText().toString());
+    }
+
+    @Test
+    public void mensagemNaoLidaComPopupAbreAConversa() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_popup_messages", true).commit();
+        guardar("TaxiSetupObj", "{\"taxistaID\":\"101\",\"logado\":true,\"posicao\":{\"mensagem_nao_lida_id\":\"31\",\"ultimo_sequencial\":\"42\",\"conversa_nao_lida_id\":\"7\"}}");
+        servidor.responder("lista_mensagens", "{\"success\":true,\"response\":[{\"sq\":\"41\",\"tx\":\"Oi\",\"au\":\"Central\"},{\"sq\":\"42\",\"tx\":\"Onde está?\",\"au\":\"Central\"}]}");
+        abrirMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        MensagensActivity chat = Robolectric.buildActivity(MensagensActivity.class, proximaTela()).setup().get();
+        ListView lista = chat.findViewById(R.id.lista);
+        esperar(() -> lista.getCount() == 2);
+        assertEquals("Central: Onde está?", lista.getAdapter().getItem(1));
+        assertTrue(servidor.pedidos("lista_mensagens").get(0).matches(".*\"conversa_id\":\"7\".*\"ultima\":\"0\".*"));
     }
 
     @Test
