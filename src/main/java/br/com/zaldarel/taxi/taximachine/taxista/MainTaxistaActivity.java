@@ -1104,7 +1104,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             if (taxiObj.hasMensagemNaoLida()) {
                 // Both ids must be numeric strings, because Integer.parseInt throws otherwise.
                 // Only positive values replay the unread message through the MessageController.
-                int conversaId = Integer.parseInt(taxiObj.getMensagem_nao_lida_id());
+                int conversaId = Integer.parseInt(taxiObj.getConversa_nao_lida_id());
                 int mensagemId = Integer.parseInt(taxiObj.getUltimo_sequencial());
                 if (conversaId > 0 && mensagemId > 0) {
                     final MessageController mc = MessageController.getInstance(this);
@@ -1152,11 +1152,13 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                         error = false;
                         // Results are stored under the period carried in the response, not
                         // periodoAtual, so a reply that arrives after the user has moved on fills
-                        // its own slot.
+                        // its own slot and is shown only when its period is selected again.
                         cache.put(estatisticasObj.getPeriodo(), estatisticasObj.getResponse());
                         taxiObj.setSaldoCreditos(estatisticasObj.getResponse().getSaldoCreditos());
                         taxiObj.setSaldoGanhos(estatisticasObj.getResponse().getSaldoGanhos());
-                        atualizarViews(estatisticasObj.getResponse(), estatisticasObj.getPeriodo());
+                        if (estatisticasObj.getPeriodo() == periodoAtual) {
+                            atualizarViews(estatisticasObj.getResponse(), estatisticasObj.getPeriodo());
+                        }
                     } else if (Util.ehVazio(erro) && estatisticasObj.getValidationErrors() != null && estatisticasObj.getValidationErrors().length > 0) {
                         erro = estatisticasObj.getValidationErrors()[0].getMessage();
                     }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -64,7 +65,7 @@ public class MessageController {
 	private Intent intentPollingService;
 	private final int NOTIFICACAO_OPERACAO_CREDITO = 10;
 
-	private ArrayList<IMessageReceiver> clientReceiver;
+	private ArrayList<IMessageReceiver> clientReceiver = new ArrayList<IMessageReceiver>();
 	/**
 	 * The first caller's context loads the stored driver and request objects once. Later calls
 	 * ignore their context. Only the application context is kept, so no activity is held by the
@@ -408,7 +409,7 @@ public class MessageController {
 				.setSmallIcon(iconId).setLargeIcon(largeIcon)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setWhen(when)
 				.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131689501"))				
+				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.som_chat))				
 				.setAutoCancel(Boolean.TRUE).setContentIntent(contentIntent);
 		Notification notificacao = builder.build();
 		// Fixed id 2 means each chat notification replaces the previous one. Non-chat
@@ -496,7 +497,7 @@ public class MessageController {
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.getApplicationContext().startActivity(i);
 			} catch (Exception e) {
-				CrashUtil.log(e.getStackTrace().toString());
+				CrashUtil.log(Log.getStackTraceString(e));
 				CrashUtil.logException(e);
 			}
 			return;
@@ -555,8 +556,8 @@ public class MessageController {
 	 * @return PollingService se o servico estiver ativo, senão NULO
 	 */
 	public ControlPollingService getPollingService() {
-		// Null until onServiceConnected has run. Binding is asynchronous, so this can still be
-		// null right after iniciarServicos.
+		// Null until onServiceConnected has run, and again once the services stop. Binding is
+		// asynchronous, so this can still be null right after iniciarServicos.
 		return pollingService  != null ? (ControlPollingService) pollingService : null;
 		
 	}
@@ -604,6 +605,7 @@ public class MessageController {
 		try {
 			context.stopService(intentPollingService);
 		} catch (Exception e) {}
+		pollingService = null;
 	}
 	
 	private void doBindPollingServices() {

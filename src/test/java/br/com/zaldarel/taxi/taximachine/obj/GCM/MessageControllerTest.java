@@ -210,6 +210,8 @@ public class MessageControllerTest extends BaseTeste {
     @Test
     public void operacaoDeCreditoMostraDialogoOuNotificacao() {
         iniciarPolling();
+        push("pushType", "8", "tipoEvento", "2", "valor", "10");
+        assertEquals("Foi realizado um saque de R$ 10,00.", shadowOf(notificacao(10)).getContentText().toString());
         Robolectric.buildActivity(br.com.zaldarel.taxi.taximachine.taxista.CorridasActivity.class).setup().pause();
         push("pushType", "8", "tipoEvento", "1", "valor", "25.5");
         assertEquals("Foram adicionados R$ 25,50 aos seus créditos.", shadowOf(notificacao(10)).getContentText().toString());
