@@ -461,8 +461,8 @@ public class MessageController {
 	}
 	
 	 
-	public void showNotification(String pushMessage, int noticationId) {
-		Util.showNotification(context, pushMessage, noticationId);
+	public void showNotification(String pushMessage, int notificationId) {
+		Util.showNotification(context, pushMessage, notificationId);
 	}
 	
 	
@@ -558,7 +558,7 @@ public class MessageController {
 	public ControlPollingService getPollingService() {
 		// Null until onServiceConnected has run, and again once the services stop. Binding is
 		// asynchronous, so this can still be null right after iniciarServicos.
-		return pollingService  != null ? (ControlPollingService) pollingService : null;
+		return (ControlPollingService) pollingService;
 		
 	}
 	
@@ -620,12 +620,12 @@ public class MessageController {
 	}
 	
 	public void iniciarServicos() {
-		aquireWakeLock();
+		acquireWakeLock();
 		startPollingServices();
 
 	}
 	
-	private void aquireWakeLock() {
+	private void acquireWakeLock() {
 		// The wake lock is static and shared across instances. It is reference counted, but the
 		// isHeld check means it is acquired at most once while held.
 		if (powerLockStatic == null) {
@@ -648,7 +648,7 @@ public class MessageController {
 	
 	private void releaseWakeLock() {
 		
-		// A single release balances the single acquire made in aquireWakeLock.
+		// A single release balances the single acquire made in acquireWakeLock.
 		if (powerLockStatic != null && powerLockStatic.isHeld()) {
 			powerLockStatic.release();
 		}
@@ -856,7 +856,6 @@ public class MessageController {
 						if (!((BaseFragmentActivity) activity).isPaused()) {
 
 							Handler handler = new Handler();
-							final IMessageReceiver activityFinal = activity;
 
 							// CRIA E EXIBE A DIALOG
 							Util.showMessageAvisoNovo((Context) activity, titulo,
@@ -879,10 +878,10 @@ public class MessageController {
 								getPollingService().callServiceSolicitacaoNow();
 
 								// REPASSA O PAYLOAD SE FOR O MAINTAXISTA OU A CORRIDASACITIVITY
-								if (activityFinal instanceof MainTaxistaActivity) {
-									((MainTaxistaActivity) activityFinal).notificationCallback(payload);
-								} else if (activityFinal instanceof CorridasActivity) {
-									((CorridasActivity) activityFinal).notificationCallback(payload);
+								if (activity instanceof MainTaxistaActivity) {
+									((MainTaxistaActivity) activity).notificationCallback(payload);
+								} else if (activity instanceof CorridasActivity) {
+									((CorridasActivity) activity).notificationCallback(payload);
 								}
 
 							}, 1000);
