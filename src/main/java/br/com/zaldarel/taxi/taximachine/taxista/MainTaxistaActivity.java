@@ -365,9 +365,9 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                         txtPagamento.setText(labelPagamento);
                     }
 
-                    String caregoriaText = corrida.getNome_categoria();
-                    layCategoria.setVisibility(Util.ehVazio(caregoriaText) ? View.GONE : View.VISIBLE);
-                    txtCategoria.setText(caregoriaText);
+                    String categoriaText = corrida.getNome_categoria();
+                    layCategoria.setVisibility(Util.ehVazio(categoriaText) ? View.GONE : View.VISIBLE);
+                    txtCategoria.setText(categoriaText);
 
                     // The category icon is set only for deliveries. Otherwise the image already in
                     // the view is left as is.
@@ -482,8 +482,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         aceitarCorridaObj.setId(corrida.getId());
         aceitarCorridaObj.setUser_id(configObj.getToken());
         aceitarCorridaObj.setTaxista_id(taxiObj.getTaxistaID());
-        String app_version = ManagerUtil.getAppVersion(this);
-        aceitarCorridaObj.setVersao(app_version);
+        aceitarCorridaObj.setVersao(ManagerUtil.getAppVersion(this));
         aceitarCorridaObj.setEstadoAceite(aceite);
         solObj.setCorridaCoorporativa(corrida.isPedido_via_ticket() || corrida.isPedido_via_voucher());
         solObj.salvar(this);
@@ -540,7 +539,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         seekRejeitar = findViewById(R.id.seekRejeitar);
 
         // Before API 14 a fixed thumb offset of 8 is applied to both sliders.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             seekAceitar.setThumbOffset(8);
             seekRejeitar.setThumbOffset(8);
         }
@@ -997,8 +996,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String message;
-                                    message = getResources().getString(R.string.novaTentativa) + " " + (10) + " s";
+                                    String message = getResources().getString(R.string.novaTentativa) + " " + (10) + " s";
 
                                     Toast.makeText(MainTaxistaActivity.this, message, Toast.LENGTH_LONG).show();
                                 }
@@ -1408,8 +1406,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
     private void mostrarCorridasPendentes(CorridasPendentesObj corridasPendentesObj) {
 
         // The pending tab opens only when shouldFinishActivity allows leaving this screen.
-        Boolean shouldFinish = super.shouldFinishActivity();
-        if (shouldFinish) {
+        if (super.shouldFinishActivity()) {
             Intent intent = new Intent(this, CorridasActivity.class);
             intent.putExtra("mostrar_aba_padrao", TipoCorridaEnum.PENDENTES.getID());
             startActivity(intent);
@@ -1459,8 +1456,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
 
     public boolean getRedirectAutorizacao() {
         SharedPreferences prefs = getSharedPreferences("SHARED_PREFS", MODE_PRIVATE);
-        boolean result = prefs.getBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, false);
-        return result;
+        return prefs.getBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, false);
     }
 
     public void abrirMapa() {
@@ -1482,7 +1478,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             intent.setPackage("com.waze");
             appName = "Waze";
         } else {
-            intent.setData(Uri.parse(String.format("geo:0,0")));
+            intent.setData(Uri.parse("geo:0,0"));
         }
         Util.logGAEvent(((CustomApplication) getApplication()).getDefaultTracker(),
                 getString(R.string.ga_interacao),
