@@ -23,7 +23,7 @@ import br.com.zaldarel.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.zaldarel.taxi.taximachine.obj.shared.SetupObj;
 import br.com.zaldarel.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
 
-/** The rules the jobs rest on: periods, offers, rejected rides, stored state. */
+/** The rules the screens rest on: periods, offers, rejected rides, stored state. */
 public class RegrasTest extends BaseTeste {
 
     @Test
