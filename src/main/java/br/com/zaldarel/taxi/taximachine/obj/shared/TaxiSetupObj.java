@@ -93,10 +93,6 @@ public class TaxiSetupObj extends SetupObj {
 		return !Util.ehVazio(posicao.getMensagem_nao_lida_id());
 	}
 
-	public String getMensagem_nao_lida_id() {
-		return posicao.getMensagem_nao_lida_id();
-	}
-
 	public String getUltimo_sequencial() {
 		return posicao.getUltimo_sequencial();
 	}
